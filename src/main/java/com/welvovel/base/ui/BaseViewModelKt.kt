@@ -1,0 +1,1 @@
+package com.welvovel.base.ui

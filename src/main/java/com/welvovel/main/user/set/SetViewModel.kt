@@ -1,0 +1,21 @@
+package com.welvovel.main.user.set
+
+import androidx.lifecycle.MutableLiveData
+
+import com.welvovel.base.api.RetrofitClient
+import com.welvovel.base.ui.BaseViewModel
+
+class SetViewModel : BaseViewModel() {
+
+    var logoff = MutableLiveData<Boolean>()
+
+    fun logOff() {
+        launch({
+            // The error callback is empty, so a failed request leaves logoff unchanged and the
+            // screen gives no feedback.
+            logoff.value = RetrofitClient.apiService.LogOffUser().apiData()
+        }, { _, _ -> }
+        )
+    }
+
+}

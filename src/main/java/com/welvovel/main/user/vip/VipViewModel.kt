@@ -1,0 +1,68 @@
+package com.welvovel.main.user.vip
+
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.Gson
+import com.welvovel.base.BaseApp
+import com.welvovel.base.api.RetrofitClient
+import com.welvovel.base.bean.PayBean
+import com.welvovel.base.bean.PayKnownBean
+import com.welvovel.base.bean.PriceBean
+import com.welvovel.base.bean.PriceResponse
+import com.welvovel.base.ui.BaseViewModel
+import okhttp3.MediaType
+import okhttp3.RequestBody
+
+class VipViewModel : BaseViewModel() {
+    val dataList = MutableLiveData<List<PriceBean>>(arrayListOf())
+    val payKnown = MutableLiveData<PayKnownBean?>()
+    val payInfo = MutableLiveData<PayBean?>()
+    fun getList() {
+        launch({
+            var data = RetrofitClient.apiService.GetProductList().apiData<PriceResponse>()
+
+            // On failure the error handler does nothing, so the list keeps its previous value,
+            // which starts as an empty list rather than null.
+            dataList.value = data.menu
+        }, {
+            // errors are ignored
+        })
+    }
+
+    fun getPayInfo(bean: PriceBean) {
+        val map = hashMapOf<String, Any>(
+            "product_id" to bean.product_id,
+            "device_id" to BaseApp.deviceid,
+            "app_version" to "1.0",
+            "remark" to "",
+            "pay_type" to "wechat"
+        )
+        // The map is serialized to a JSON string and sent as an application/json body, so the keys
+        // above are the exact field names the pay endpoint receives.
+        val body = RequestBody.create(
+            MediaType.parse("application/json"),
+            Gson().toJson(map)
+        )
+
+        launch({
+            var data = RetrofitClient.apiService.payIndex(
+                param = body
+            ).apiData<PayBean>()
+
+            // Observers of payInfo get nothing on failure, so a failed pay request leaves the last
+            // value unchanged.
+            payInfo.value = data
+        }, {
+            // errors are ignored
+        })
+    }
+
+    fun getPayKnown_2() {
+        launch({
+            var data = RetrofitClient.apiService.GetAboutConent(
+            ).apiData<PayKnownBean>()
+            payKnown.value = data
+        }, {
+            // errors are ignored
+        })
+    }
+}
