@@ -21,17 +21,17 @@ class MainViewModel: BaseViewModel() {
     var versionInfo:MutableLiveData<UpDateBean> = MutableLiveData()
     fun getVipIsShow(){
         launch({
-             isShowVip.value=RetrofitClient.getApiService().VipIsShow(APKVersionCodeUtils.getVersionCode(BaseApp.instance)).apiData()
+             isShowVip.value=RetrofitClient.apiService.VipIsShow(APKVersionCodeUtils.getVersionCode(BaseApp.instance)).apiData()
         })
     }
     fun getVipInfo_2(){
         launch({
-            vipInfo.value=RetrofitClient.getApiService().GetUserVipInfo().apiData()
+            vipInfo.value=RetrofitClient.apiService.GetUserVipInfo().apiData()
         }, {  },)
     }
     fun getAdInfo(){
         launch({
-            val hasAd = RetrofitClient.getApiService().GetAdSwitch().apiData()
+            val hasAd = RetrofitClient.apiService.GetAdSwitch().apiData()
             SettingsStore.setShowAd(hasAd)
         }, {  },)
     }
@@ -58,7 +58,7 @@ class MainViewModel: BaseViewModel() {
 
     fun checkUpdate() {
         launch({
-            val apiData =RetrofitClient.getApiService().GetAppVersion().apiData()
+            val apiData =RetrofitClient.apiService.GetAppVersion().apiData()
             versionInfo.value=apiData
         })
     }

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.google.gson.JsonParseException
 import com.welvovel.base.api.ApiException
+import com.welvovel.base.api.ApiResponse
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 import java.net.ConnectException
@@ -37,6 +38,14 @@ open class BaseViewModel : ViewModel() {
      * 统一的登录状态变更错误码
      */
     var login_invalid_code = 0
+
+    /**
+     * 接口返回的数据，非成功码时抛出ApiException
+     */
+    protected fun <T> ApiResponse<T>.apiData(): T {
+        if (code != 200) throw ApiException(code, message)
+        return data
+    }
 
     /**
      * 快捷创建一个协程

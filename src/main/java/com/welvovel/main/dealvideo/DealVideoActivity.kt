@@ -65,9 +65,9 @@ class DealVideoActivity : AbsActivity() {
     var speed = 1f
     var cover: String = ""
 
-    override val layoutId: Int = R.layout.activity_deal_video
+    override fun getLayoutId(): Int = R.layout.activity_deal_video
 
-    override val lightMode: Boolean = true
+    override fun getLightMode(): Boolean = true
 
     override fun main(savedInstanceState: Bundle?) {
         //获取视频url

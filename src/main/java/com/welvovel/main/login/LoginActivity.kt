@@ -46,7 +46,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
         Log.e("fhxx", Build.BRAND)
         Glide.with(this)
                 .load(R.mipmap.app_logo)
-                .apply(GlideUtil.roundAvatarOption)
+                .apply(GlideUtil.getRoundAvatarOption())
                 .into(findViewById<ImageView>(R.id.iv_logo))
 
         findViewById<TextView>(R.id.btn_wechat).setOnClickListener {
@@ -54,7 +54,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
             if (validatePermission()) {
                 // The WeChat API is created on every tap; a missing client gets a toast and no
                 // request is sent.
-                val api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", true)
+                val api = WXAPIFactory.createWXAPI(mContext, "WECHAT_APP_ID", true)
                 if (!api.isWXAppInstalled()) {
                     ToastUtil.show("您的设备未安装微信客户端！")
                 } else {

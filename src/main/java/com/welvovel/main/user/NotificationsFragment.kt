@@ -42,7 +42,7 @@ class NotificationsFragment : BaseVmFragment<MainViewModel>(), View.OnClickListe
 
         // One flag from the ViewModel shows or hides both the VIP expiry text and the VIP row
         // together.
-        mViewModel.isShowVip().observe(viewLifecycleOwner, Observer {
+        mViewModel.isShowVip.observe(viewLifecycleOwner, Observer {
             if (it) {
                 requireView().findViewById<TextView>(R.id.tv_end_time).visibility = View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.rl_vip).visibility = View.VISIBLE
@@ -75,7 +75,7 @@ class NotificationsFragment : BaseVmFragment<MainViewModel>(), View.OnClickListe
             val info = userInfo!!.info
             // This runs once in initView, so a later login does not refresh the avatar or name
             // until the view is created again.
-            GlideUtil.loadImage(mContext, info.headimgurl, requireView().findViewById<ImageView>(R.id.iv_avatar), GlideUtil.roundAvatarOption)
+            GlideUtil.loadImage(mContext, info.headimgurl, requireView().findViewById<ImageView>(R.id.iv_avatar), GlideUtil.getRoundAvatarOption())
             requireView().findViewById<TextView>(R.id.tv_nickname).text = info.nickname
             requireView().findViewById<TextView>(R.id.tv_id).text = info.id
         }
@@ -97,7 +97,7 @@ class NotificationsFragment : BaseVmFragment<MainViewModel>(), View.OnClickListe
      * 分享微信
      */
     fun shareWechat() {
-        val api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true)
+        val api = WXAPIFactory.createWXAPI(context, "WECHAT_APP_ID", true)
         if (!api.isWXAppInstalled()) {
             Toast.makeText(context, "您的设备未安装微信客户端！", Toast.LENGTH_SHORT).show()
         } else {

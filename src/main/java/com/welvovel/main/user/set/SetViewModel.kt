@@ -14,7 +14,7 @@ class SetViewModel : BaseViewModel() {
             // The error callback is empty, so a failed request leaves logoff unchanged and the
             // screen gives no feedback.
             logoff.value = RetrofitClient.apiService.LogOffUser().apiData()
-        }, { _, _ -> }
+        }, { }
         )
     }
 
