@@ -106,6 +106,7 @@ class StubServer(private val dataDir: File = File("stubs/server/data")) {
     }
 
     fun setVip(userId: String, vip: Boolean) = synchronized(lock) { this.vip[userId] = vip }
+    fun setVipShow(show: Boolean) = synchronized(lock) { data.addProperty("vip_show", show) }
 
     private val routes: Map<String, (Req) -> JsonElement> = mapOf(
         "GET api/product/list" to { _ -> obj("menu" to data["products"], "coupon" to data["coupon"]) },
