@@ -107,6 +107,9 @@ class StubServer(private val dataDir: File = File("stubs/server/data")) {
 
     fun setVip(userId: String, vip: Boolean) = synchronized(lock) { this.vip[userId] = vip }
 
+    /** Test-only: the version_number the server announces. */
+    fun setVersion(number: Int) = synchronized(lock) { data.getAsJsonObject("app_version").addProperty("version_number", number) }
+
     private val routes: Map<String, (Req) -> JsonElement> = mapOf(
         "GET api/product/list" to { _ -> obj("menu" to data["products"], "coupon" to data["coupon"]) },
         "POST api/pay/index" to ::pay,
