@@ -1,6 +1,7 @@
 package com.welvovel.main
 
 import android.Manifest
+import android.app.AlertDialog
 import android.content.Context
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -50,9 +52,11 @@ class MainActivityTest {
         server.setVersion(2)
         try {
             start(); idle()
-            val d = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-            assertEquals("发现新版本", d.title)
-            assertEquals("修复已知问题，提升稳定性。", d.message)
+            val d = ShadowAlertDialog.getLatestAlertDialog()
+            assertEquals("发现新版本", shadowOf(d).title)
+            assertEquals("修复已知问题，提升稳定性。", shadowOf(d).message)
+            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitFor { ShadowToast.showedToast("下载完成。") }
         } finally {
             server.setVersion(1)
         }
