@@ -463,7 +463,7 @@ class DealVideoActivity : AbsActivity() {
         // The dialog is created lazily once and reused for later progress updates.
         if (diaFrag == null) diaFrag = LoadingDialogFragment()
         if (!diaFrag!!.isAdded) {
-            diaFrag!!.show(supportFragmentManager, "LoadingDialogFragment")
+            diaFrag!!.showNow(supportFragmentManager, "LoadingDialogFragment")
         } else {
             diaFrag!!.setMessageInfo(msg)
         }
