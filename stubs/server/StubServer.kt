@@ -106,6 +106,8 @@ class StubServer(private val dataDir: File = File("stubs/server/data")) {
     }
 
     fun setVip(userId: String, vip: Boolean) = synchronized(lock) { this.vip[userId] = vip }
+
+    /** Test-only: whether the VIP row is shown. */
     fun setVipShow(show: Boolean) = synchronized(lock) { data.addProperty("vip_show", show) }
 
     /** Test-only: the version_number the server announces. */
