@@ -39,7 +39,7 @@ class MainViewModel: BaseViewModel() {
         val allFiles:MutableList<HryMultiItem> = java.util.ArrayList()
         val file_path = File(BaseApp.VIDEOPATH)
         if (file_path.exists()){
-            for (date_path in file_path.listFiles()!! ){
+            for (date_path in file_path.listFiles().orEmpty() ){
                 if (date_path.name.startsWith("2")){
                     // 0: date folder header, 2: video entry named without extension
                     allFiles.add(HryMultiItem(0,date_path.name))

@@ -4,12 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.VideoView
 import com.welvovel.base.BaseApp
 import com.welvovel.latestToast
 import com.welvovel.main.R
 import com.welvovel.main.dealvideo.DealVideoActivity
+import com.welvovel.main.dealvideo.DragView
 import com.welvovel.main.dealvideo.DealVideoActivity.Companion.ACTION_COVER
 import com.welvovel.main.dealvideo.DealVideoActivity.Companion.ACTION_GIF
 import com.welvovel.main.dealvideo.DealVideoActivity.Companion.ACTION_MD5
@@ -115,5 +118,14 @@ class DealVideoTest {
         val act = run(ACTION_MIRROR, File(tmp.root, "none.mp4").path)
         assertEquals("操作失败！", latestToast())
         assertFalse(act.mDealed)
+    }
+
+    @Test
+    fun dragViewFollowsFinger() {
+        val parent = FrameLayout(RuntimeEnvironment.getApplication())
+        val drag = DragView(parent.context).also { parent.addView(it); it.layout(0, 0, 100, 100) }
+        for ((action, xy) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 300f))
+            parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy, xy, 0))
+        assertEquals(300f, drag.x)
     }
 }

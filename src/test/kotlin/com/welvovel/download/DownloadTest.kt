@@ -21,6 +21,7 @@ import com.welvovel.idle
 import com.welvovel.main.MainActivity
 import com.welvovel.main.R
 import com.welvovel.main.VideoPlayActivity
+import com.welvovel.main.download.DownloadAdapter
 import com.welvovel.nextStartedActivity
 import com.welvovel.server
 import org.junit.Assert.*
@@ -48,6 +49,11 @@ class DownloadTest {
         act.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_dashboard
         idle()
         assertTrue("暂无下载视频" in screenTexts(act))
+        File(BaseApp.VIDEOPATH).run { parentFile!!.mkdirs(); createNewFile() }
+        ctl.pause().resume()
+        idle()
+        assertTrue("暂无下载视频" in screenTexts(act))
+        File(BaseApp.VIDEOPATH).delete()
         val a = bean("a", video(File(BaseApp.VIDEOPATH, "2024-01-01"), "a.mp4").path)
         listOf(a, bean("b", video(File(BaseApp.VIDEOPATH, "2024-01-02"), "b.mp4").path)).forEach(DownloadStore::addSearchHistory)
         ctl.pause().resume()
@@ -86,6 +92,13 @@ class DownloadTest {
         assertFalse("title a" in screenTexts(act))
         assertTrue("title b" in screenTexts(act))
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app).broadcastIntents.last().action)
+        val orphan = video(File(BaseApp.VIDEOPATH, "2024-01-03"), "c.mp4")
+        ctl.pause().resume()
+        idle()
+        val pos = (list.adapter as DownloadAdapter).data.indexOfFirst { it.data == "c" }
+        list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<View>(R.id.tv_delete).performClick()
+        idle()
+        assertTrue(orphan.exists())
     }
 
     @Test

@@ -139,6 +139,10 @@ class UserTest {
 
         a.findViewById<View>(R.id.rl_exit).performClick(); idle()
         confirm(a, "确认退出当前用户?", false)
+        val c = Robolectric.buildActivity(SetActivity::class.java).setup()
+        c.get().findViewById<View>(R.id.rl_exit).performClick(); idle()
+        c.recreate(); idle()
+        assertTrue(c.get().supportFragmentManager.fragments.isEmpty())
         a.findViewById<View>(R.id.rl_delete).performClick(); idle()
         confirm(a, "确认注销账户吗?", false)
         assertEquals(id, userId("set-code"))
@@ -148,7 +152,6 @@ class UserTest {
         confirm(a, "确认注销账户吗?", true)
         confirm(a, "请再次确认，注销账户后将彻底删除一切账户内容，并且无法恢复。如您已经升级会员，注销后将失去会员服务资格，请谨慎操作。", true)
         waitFor { latestToast() == "注销成功!" }
-        confirm(a, "确认退出当前用户?", true)
         assertFalse(AppConfig.isLogin())
         assertEquals(listOf(true), events)
         assertEquals(LoginActivity::class.java.name, nextStartedActivity()!!.component!!.className)

@@ -12,4 +12,6 @@ data class VideoBean(
     override fun equals(other: Any?): Boolean {
         return other is VideoBean && other.id == id
     }
+
+    override fun hashCode(): Int = id.hashCode()
 }

@@ -12,7 +12,7 @@ import com.welvovel.base.ext.toPx
 /**
  * des  信息提示   提示框使用
  */
-class ComfirmDialogFragment(private var positiveText:String,private var cancelText:String,private var title: String="",private var message: String="") : AbsDialogFragment() {
+class ComfirmDialogFragment(private var positiveText:String="",private var cancelText:String="",private var title: String="",private var message: String="") : AbsDialogFragment() {
 
     override fun getLayoutId(): Int =R.layout.dialog_common_confirm
 
@@ -31,6 +31,9 @@ class ComfirmDialogFragment(private var positiveText:String,private var cancelTe
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Restored by the framework (rotation, process restore) without its texts and listener,
+        // so it closes rather than show buttons that answer no one.
+        if (savedInstanceState != null) dismiss()
         val tvTitle =findViewById<TextView>(R.id.tv_title)
         val tvEnter =findViewById<TextView>(R.id.tv_enter)
         val tvCancel =findViewById<TextView>(R.id.tv_cancel)

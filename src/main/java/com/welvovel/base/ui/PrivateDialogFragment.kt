@@ -81,7 +81,7 @@ class PrivateDialogFragment : AbsDialogFragment() {
 
         // Brand is lower-cased before matching, so "HUAWEI" and "huawei" pick the same channel;
         // any other brand gets the links without a channel parameter.
-        when(Build.BRAND.toLowerCase()){
+        when(Build.BRAND.lowercase()){
             "huawei"->{
                 YIN_SI="http://h5.example/html/yinsi.html?channel=huawei"
                 XIE_YI="http://h5.example/html/xieyi.html?channel=huawei"

@@ -66,7 +66,7 @@ class DragView : FrameLayout {
             }
         }
 
-        return false
+        return true
     }
 
     /**

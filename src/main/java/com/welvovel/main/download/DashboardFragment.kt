@@ -56,10 +56,11 @@ class DashboardFragment :
         }
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             val item = adapter.getItem(position) as HryMultiItem
-            val video = mAdapter.getVideo(item.data as String)
+            // A row whose id has no bean has no local path to act on.
+            val video = mAdapter.getVideo(item.data as String) ?: return@setOnItemChildClickListener
             // All three buttons act on the same local file, built from the bean's localUrl before
             // the button is known.
-            val file = File(video?.localUrl)
+            val file = File(video.localUrl)
             when(view?.id){
                 R.id.tv_share->{
                     // The authority must match the FileProvider declared as packageName plus
@@ -75,7 +76,7 @@ class DashboardFragment :
                     startActivity(intent)
                 }
                 R.id.tv_save->{
-                    Log.e("fhxx",video!!.localUrl)
+                    Log.e("fhxx",video.localUrl)
                     // duration is reported in milliseconds, saveVideo takes seconds
                     FileUtil.saveVideo(mContext,file,
                         (VideoUitls.getDuration(file.absolutePath) * 0.001).toLong())

@@ -62,8 +62,8 @@ class DownloadAdapter(data:MutableList<HryMultiItem>?) :
     }
 
     fun getVideo(id:String):VideoBean?{
-        // Throws if called before setMenu has supplied a list.
-        mList!!.forEach {
+        // Null until setMenu has supplied a list.
+        mList?.forEach {
             if(it.id==id){
                 return it
             }

@@ -138,8 +138,8 @@ class NotificationsFragment : BaseVmFragment<MainViewModel>(), View.OnClickListe
         var url_xieyi = "http://h5.example/html/xieyi.html"
 
         // Known brands get the policy URLs with their channel in the query; any other brand keeps
-        // the plain URLs. toLowerCase uses the default locale.
-        when (Build.BRAND.toLowerCase()) {
+        // the plain URLs.
+        when (Build.BRAND.lowercase()) {
             "huawei" ->{
                 url_yinsi = "http://h5.example/html/yinsi.html?channel=huawei"
                 url_xieyi = "http://h5.example/html/xieyi.html?channel=huawei"

@@ -155,10 +155,8 @@ class WatermarkActivity : BaseVmActivity<WatermarkViewModel>() {
                 clipContent.toString().let { content ->
                     if (content.contains("http")) {
 
-                        // The dialog is created once and reused, so it keeps the text of the first
-                        // link it saw; a later link is still put into the field by the enter
-                        // branch, which uses the current content.
-                        if(fragment==null){
+                        // A dialog that is not showing is made anew, so its text is the current link.
+                        if(fragment?.isAdded != true){
                             fragment=  ComfirmDialogFragment(
                              "提取视频",
                              "取消",

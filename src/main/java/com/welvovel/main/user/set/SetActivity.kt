@@ -44,12 +44,14 @@ class SetActivity : BaseVmActivity<SetViewModel>() {
 
     override fun observe() {
         super.observe()
-        // Fires once the log-off request returns. Only a true result leads on, and exit() then
-        // asks the user to confirm once more before clearing the session.
+        // Fires once the log-off request returns. Only a true result leads on: the account is
+        // gone, so the session is cleared and the login screen opens without asking again.
         mViewModel.logoff.observe(this, {
             if (it) {
                 ToastUtil.show("注销成功!")
-                exit()
+                AppConfig.clearUserInfo()
+                LiveEventBus.get("user_login_state_changed", Boolean::class.javaObjectType).post(true)
+                startActivity(Intent(mContext, LoginActivity::class.java))
             }
         })
     }

@@ -11,8 +11,8 @@ class SetViewModel : BaseViewModel() {
 
     fun logOff() {
         launch({
-            // The error callback is empty, so a failed request leaves logoff unchanged and the
-            // screen gives no feedback.
+            // The error callback is empty: a failed request leaves logoff unchanged, and the
+            // shared onError toasts the failure.
             logoff.value = RetrofitClient.apiService.LogOffUser().apiData()
         }, { }
         )
