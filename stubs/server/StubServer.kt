@@ -1,8 +1,8 @@
 // Stands in for the app's API server (the real one can't be had): it answers every call in
 // com.welvovel.base.api.ApiService from its own data (data/data.json and the files beside it).
 // Sign-in (WeChat token, user info, login) and billing are plain stand-ins: tokens are random,
-// orders are recorded but stay unpaid, and paying never makes anyone VIP; VIP state changes only
-// through setVip(), a test's own call. State (accounts, tokens, orders, VIP, downloads) is in memory.
+// orders stay unpaid, and paying never makes anyone VIP; VIP state changes only through setVip(),
+// a test's own call. State (accounts, tokens, VIP, downloads) is in memory.
 package stubserver
 
 import com.google.gson.GsonBuilder
@@ -33,7 +33,6 @@ private val LINK = Regex("""https?://[A-Za-z0-9\-._~:/?#\[\]@!$&'()*+,;=%]+""")
 private class Fail(val code: Int, message: String) : Exception(message)
 
 private class Account(val id: String, val openid: String, var nickname: String = "", var headimgurl: String = "")
-private class Order(val orderNo: String, val productId: String, val key: String?, val paid: Boolean = false)
 
 private class Req(val ex: HttpExchange, val q: Map<String, String>) {
     fun header(name: String): String? = ex.requestHeaders.getFirst(name)?.trim()?.takeIf { it.isNotEmpty() }
@@ -75,7 +74,6 @@ class StubServer(private val dataDir: File = File("stubs/server/data")) {
     private val lock = Any()
     private val tokens = HashMap<String, String>()          // access_token -> openid
     private val accounts = HashMap<String, Account>()       // openid -> account
-    private val orders = LinkedHashMap<String, Order>()     // order_no -> order (never paid)
     private val vip = HashMap<String, Boolean>()            // user-id (or device-id) -> VIP
     private val downloads = HashMap<String, Int>()          // user-id (or device-id) -> .mp4 downloads
     private var nextUserId = 10001
@@ -237,7 +235,6 @@ class StubServer(private val dataDir: File = File("stubs/server/data")) {
         val productId = r.body.str("product_id")
         if (products().none { it.str("product_id") == productId }) throw Fail(400, "商品不存在")
         val orderNo = SimpleDateFormat("yyyyMMddHHmmss").format(Date()) + String.format("%04d", ++orderSeq)
-        orders[orderNo] = Order(orderNo, productId, r.key ?: r.body.str("device_id").takeIf { it.isNotEmpty() })
         val fields = linkedMapOf(
             "appId" to "wxstub0000000000", "mchId" to "1900000000", "productId" to productId,
             "partnerId" to "1900000000", "prepay_id" to "wx_stub_prepay_$orderNo", "order_no" to orderNo,
