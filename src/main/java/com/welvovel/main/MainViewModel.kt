@@ -24,7 +24,7 @@ class MainViewModel: BaseViewModel() {
              isShowVip.value=RetrofitClient.apiService.VipIsShow(APKVersionCodeUtils.getVersionCode(BaseApp.instance)).apiData()
         })
     }
-    fun getVipInfo_2(){
+    fun getVipInfo(){
         launch({
             vipInfo.value=RetrofitClient.apiService.GetUserVipInfo().apiData()
         }, {  },)
@@ -36,16 +36,16 @@ class MainViewModel: BaseViewModel() {
         }, {  },)
     }
     fun getLocalFileList(){
-        val allFiles:MutableList<HryMultiItem> = java.util.ArrayList()
+        val allFiles:MutableList<HryMultiItem> = ArrayList()
         val file_path = File(BaseApp.VIDEOPATH)
         if (file_path.exists()){
             for (date_path in file_path.listFiles().orEmpty() ){
                 if (date_path.name.startsWith("2")){
-                    // 0: date folder header, 2: video entry named without extension
-                    allFiles.add(HryMultiItem(0,date_path.name))
+                    // A date folder header, then its videos named without extension
+                    allFiles.add(HryMultiItem(HryMultiItem.ITEM_TITLE,date_path.name))
                     date_path.listFiles()?.let { fs->
                         fs.forEach {
-                            allFiles.add(HryMultiItem(2,it.name.split(".")[0]))
+                            allFiles.add(HryMultiItem(HryMultiItem.ITEM_VIDEO,it.name.split(".")[0]))
                         }
                     }
 
@@ -58,8 +58,7 @@ class MainViewModel: BaseViewModel() {
 
     fun checkUpdate() {
         launch({
-            val apiData =RetrofitClient.apiService.GetAppVersion().apiData()
-            versionInfo.value=apiData
+            versionInfo.value=RetrofitClient.apiService.GetAppVersion().apiData()
         })
     }
 

@@ -111,7 +111,7 @@ class UserTest {
         waitFor { vm.payInfo.value != null }
         assertEquals("2", vm.payInfo.value!!.productId)
         assertEquals("您的设备未安装微信客户端！", latestToast())
-        val main = MainViewModel().apply { getVipInfo_2() }
+        val main = MainViewModel().apply { getVipInfo() }
         waitFor { main.vipInfo.value != null }
         assertFalse(main.vipInfo.value!!.isUserVip)
 

@@ -43,7 +43,7 @@ class DashboardFragment :
         requireView().findViewById<RecyclerView>(R.id.listview).adapter=mAdapter
         mAdapter.setEmptyView(LayoutInflater.from(context).inflate(R.layout.adapter_empty,null))
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            if(adapter.getItemViewType(position)== HryMultiItem.ITEM_CLASS){
+            if(adapter.getItemViewType(position)== HryMultiItem.ITEM_VIDEO){
                 val item = adapter.getItem(position) as HryMultiItem
                 // The row's data is a video id, resolved against the list last passed to setMenu;
                 // the result can be null if no bean matches.
@@ -61,7 +61,7 @@ class DashboardFragment :
             // All three buttons act on the same local file, built from the bean's localUrl before
             // the button is known.
             val file = File(video.localUrl)
-            when(view?.id){
+            when(view.id){
                 R.id.tv_share->{
                     // The authority must match the FileProvider declared as packageName plus
                     // ".fileprovider", or getUriForFile throws.
@@ -69,9 +69,9 @@ class DashboardFragment :
                     val shareIntent = Intent()
                     shareIntent.action = Intent.ACTION_SEND
                     //设置分享内容的类型
-                    shareIntent.type = "video/*";
+                    shareIntent.type = "video/*"
                     //添加分享内容 此处仅分享视频，视频的路径已经由 Uri videoUri 表示
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri)
                     val intent = Intent.createChooser(shareIntent, "分享到")
                     startActivity(intent)
                 }

@@ -13,8 +13,8 @@ class DownloadAdapter(data:MutableList<HryMultiItem>?) :
     BaseMultiItemQuickAdapter<HryMultiItem, BaseViewHolder>(data) {
 
     init {
-        addItemType(HryMultiItem.ITEM_TYPE, R.layout.item_download_title)
-        addItemType(HryMultiItem.ITEM_CLASS, R.layout.item_download_video)
+        addItemType(HryMultiItem.ITEM_TITLE, R.layout.item_download_title)
+        addItemType(HryMultiItem.ITEM_VIDEO, R.layout.item_download_video)
     }
 
     /**
@@ -24,10 +24,10 @@ class DownloadAdapter(data:MutableList<HryMultiItem>?) :
 
     override fun convert(helper: BaseViewHolder, item: HryMultiItem) {
         when(helper.itemViewType){
-            HryMultiItem.ITEM_TYPE->{
+            HryMultiItem.ITEM_TITLE->{
                 helper.setText(R.id.tv_title,item.data as String)
             }
-            HryMultiItem.ITEM_CLASS->{
+            HryMultiItem.ITEM_VIDEO->{
                 // Rows bound before the bean list arrives keep their layout defaults for cover,
                 // title and size.
                 if(mList!=null){

@@ -3,7 +3,7 @@ package com.welvovel.main.download
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
- * A list row: ITEM_TYPE rows carry a title string, ITEM_CLASS rows carry a video id string.
+ * A list row: ITEM_TITLE rows carry a title string, ITEM_VIDEO rows carry a video id string.
  */
 class HryMultiItem(private val mItemType:Int, private val mData:Any) : MultiItemEntity {
     val data: Any
@@ -15,8 +15,8 @@ class HryMultiItem(private val mItemType:Int, private val mData:Any) : MultiItem
 
 
     companion object {
-        const val ITEM_CLASS = 2
-        const val ITEM_TYPE = 0
+        const val ITEM_VIDEO = 2
+        const val ITEM_TITLE = 0
     }
 
 }

@@ -55,11 +55,8 @@ class NotificationsFragment : BaseVmFragment<MainViewModel>(), View.OnClickListe
     }
 
     override fun initView() {
-        val tv_head_title = view?.findViewById<TextView>(R.id.tv_head_title)
-        tv_head_title?.text = "个人中心"
-
-        val iv_head_back = view?.findViewById<ImageView>(R.id.iv_head_back)
-        iv_head_back?.visibility = View.GONE
+        view?.findViewById<TextView>(R.id.tv_head_title)?.text = "个人中心"
+        view?.findViewById<ImageView>(R.id.iv_head_back)?.visibility = View.GONE
 
         requireView().findViewById<RelativeLayout>(R.id.rl_vip).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(R.id.rl_question).setOnClickListener(this)
@@ -126,13 +123,13 @@ class NotificationsFragment : BaseVmFragment<MainViewModel>(), View.OnClickListe
         super.onResume()
         // Both VIP requests run on each resume, so the state updates after returning from the VIP
         // page.
-        mViewModel.getVipInfo_2()
+        mViewModel.getVipInfo()
         mViewModel.getVipIsShow()
     }
 
     override fun onClick(v: View) {
         // When not logged in, every row in this screen does nothing.
-        if (AppConfig.isLogin() == false) return
+        if (!AppConfig.isLogin()) return
 
         var url_yinsi = "http://h5.example/html/yinsi.html"
         var url_xieyi = "http://h5.example/html/xieyi.html"

@@ -7,7 +7,6 @@ import com.welvovel.base.api.RetrofitClient
 import com.welvovel.base.bean.PayBean
 import com.welvovel.base.bean.PayKnownBean
 import com.welvovel.base.bean.PriceBean
-import com.welvovel.base.bean.PriceResponse
 import com.welvovel.base.ui.BaseViewModel
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -18,11 +17,9 @@ class VipViewModel : BaseViewModel() {
     val payInfo = MutableLiveData<PayBean?>()
     fun getList() {
         launch({
-            var data = RetrofitClient.apiService.GetProductList().apiData<PriceResponse>()
-
             // On failure the error handler does nothing, so the list keeps its previous value,
             // which starts as an empty list rather than null.
-            dataList.value = data.menu
+            dataList.value = RetrofitClient.apiService.GetProductList().apiData().menu
         }, {
             // errors are ignored
         })
@@ -44,23 +41,20 @@ class VipViewModel : BaseViewModel() {
         )
 
         launch({
-            var data = RetrofitClient.apiService.payIndex(
-                param = body
-            ).apiData<PayBean>()
-
             // Observers of payInfo get nothing on failure, so a failed pay request leaves the last
             // value unchanged.
-            payInfo.value = data
+            payInfo.value = RetrofitClient.apiService.payIndex(
+                param = body
+            ).apiData()
         }, {
             // errors are ignored
         })
     }
 
-    fun getPayKnown_2() {
+    fun getPayKnown() {
         launch({
-            var data = RetrofitClient.apiService.GetAboutConent(
-            ).apiData<PayKnownBean>()
-            payKnown.value = data
+            payKnown.value = RetrofitClient.apiService.GetAboutConent(
+            ).apiData()
         }, {
             // errors are ignored
         })
