@@ -11,7 +11,7 @@ import com.just.agentweb.AgentWeb
  * Shows a web page in AgentWeb; expects "title" and "url" string extras in the launching intent.
  */
 class BaseH5Activity: AbsActivity() {
-    protected var mAgentWeb: AgentWeb? = null
+    private var mAgentWeb: AgentWeb? = null
 
     override fun getLayoutId(): Int = R.layout.activity_base_h5
 
@@ -19,14 +19,13 @@ class BaseH5Activity: AbsActivity() {
         val title: String? = intent.getStringExtra("title")
         val url: String? = intent.getStringExtra("url")
         setHeadTitle(title)
-        // Builds the web view inside R.id.container filling it (-1 is MATCH_PARENT) and loads url
-        // straight away.
+        // Builds the web view inside R.id.container filling it and loads url straight away.
         mAgentWeb = AgentWeb.with(this)
-            .setAgentWebParent(findViewById<LinearLayout>(R.id.container), LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(findViewById<LinearLayout>(R.id.container), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator()
             .createAgentWeb()
             .ready()
-            .go(url);
+            .go(url)
     }
 
     override fun getLightMode(): Boolean = true

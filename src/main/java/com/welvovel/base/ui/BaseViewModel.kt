@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonParseException
 import com.welvovel.base.api.ApiException
 import com.welvovel.base.api.ApiResponse
+import com.welvovel.base.util.bus.USER_LOGIN_STATE_CHANGED
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 import java.net.ConnectException
@@ -105,7 +106,7 @@ open class BaseViewModel : ViewModel() {
                 // 0 is treated as an expired login.
                 if (e.code == login_invalid_code) {
                     // 登录态失效
-                    LiveEventBus.get("user_login_state_changed", Boolean::class.javaObjectType).post(false)
+                    LiveEventBus.get(USER_LOGIN_STATE_CHANGED, Boolean::class.javaObjectType).post(false)
                     onLoginInvalid()
                 } else {
                     // Setting value directly requires the main thread; this launch runs on

@@ -22,7 +22,7 @@ class PrivateDialogFragment : AbsDialogFragment() {
 
 
     /**
-     * Layout must contain tv_title, tv_message, tv_agree and tv_disagree; each lookup is
+     * Layout must contain tv_message, tv_agree and tv_disagree; each lookup is
      * null-checked, so a missing view only disables its part.
      */
     override fun getLayoutId() = R.layout.dialog_private
@@ -44,7 +44,6 @@ class PrivateDialogFragment : AbsDialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val tv_title = findViewById<TextView>(R.id.tv_title)
         tv_message = findViewById<TextView>(R.id.tv_message)
         val tv_enter = findViewById<TextView>(R.id.tv_agree)
         val tv_cancel = findViewById<TextView>(R.id.tv_disagree)

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
 class MirrorTextView(context: Context, attrs: AttributeSet) :
-    androidx.appcompat.widget.AppCompatTextView(context, attrs) {
+    AppCompatTextView(context, attrs) {
     var mMirror = false
 
     /**
