@@ -12,6 +12,7 @@ import com.welvovel.base.util.GlideUtil
 import com.welvovel.base.util.ToastUtil
 import com.welvovel.base.util.getSpValue
 import com.welvovel.base.util.putSpValue
+import com.welvovel.base.util.bus.LOGIN_WX
 import com.welvovel.base.util.widget.ProtocolView
 import com.welvovel.main.MainActivity
 import com.welvovel.main.R
@@ -29,7 +30,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
         super.observe()
 
         //微信登录回调
-        LiveEventBus.get<String>("login_wx", String::class.java).observe(this, {
+        LiveEventBus.get(LOGIN_WX, String::class.java).observe(this, {
             mViewModel.getWechatToken(it)
         })
 
@@ -67,7 +68,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
         }
         // The key reads false until the user accepts the dialog, so the privacy dialog shows on
         // every launch until then.
-        if (!(getSpValue(this, "firstInstall", false) as Boolean)) {
+        if (!getSpValue(this, "firstInstall", false)) {
             exitConfirm()
         }
     }
@@ -107,8 +108,8 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
     fun exitConfirm() {
         val fragment = PrivateDialogFragment()
         // The fragment was just created, so isAdded is false here and show always runs.
-        if (!fragment.isAdded) fragment.show(supportFragmentManager, "JoinLiveDialogFragment")
-        fragment.setOnChildClickListener { viewId, position, data ->
+        if (!fragment.isAdded) fragment.show(supportFragmentManager, "PrivateDialogFragment")
+        fragment.setOnChildClickListener { viewId, _, _ ->
             when (viewId) {
                 R.id.tv_enter ->{
                     fragment.dismiss()

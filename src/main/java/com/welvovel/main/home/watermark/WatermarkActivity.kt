@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.welvovel.base.bean.VIPInfoBean
 import com.welvovel.base.bean.VideoBean
@@ -22,14 +21,13 @@ import kotlinx.android.synthetic.main.activity_watermark.*
 
 class WatermarkActivity : BaseVmActivity<WatermarkViewModel>() {
 
-    private val TAG = "RewardVideoActivity"
     var fragment: ComfirmDialogFragment?=null
     override fun viewModelClass(): Class<WatermarkViewModel> {
         return WatermarkViewModel::class.java
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.activity_watermark;
+        return R.layout.activity_watermark
     }
 
     override fun initView() {
@@ -83,16 +81,15 @@ class WatermarkActivity : BaseVmActivity<WatermarkViewModel>() {
 
     // 检查权限
     fun requestPower(): Boolean {
-        var permission = ContextCompat.checkSelfPermission(
+        return ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
-        )
-        return permission == PackageManager.PERMISSION_GRANTED
+        ) == PackageManager.PERMISSION_GRANTED
     }
 
     override fun observe() {
         super.observe()
-        mViewModel.videoInfo.observe(this as LifecycleOwner, object : Observer<VideoBean> {
+        mViewModel.videoInfo.observe(this, object : Observer<VideoBean> {
             override fun onChanged(t: VideoBean) {
                 tipview.visibility = View.GONE
                 previewview.visibility = View.VISIBLE
@@ -100,7 +97,7 @@ class WatermarkActivity : BaseVmActivity<WatermarkViewModel>() {
             }
         })
 
-        mViewModel.videoList.observe(this as LifecycleOwner, object : Observer<List<VideoBean>> {
+        mViewModel.videoList.observe(this, object : Observer<List<VideoBean>> {
             override fun onChanged(t: List<VideoBean>) {
                 tipview.visibility = View.GONE
                 listview.visibility = View.VISIBLE
@@ -109,20 +106,20 @@ class WatermarkActivity : BaseVmActivity<WatermarkViewModel>() {
         })
 
         mViewModel.loadMoreEnable.observe(
-            this as LifecycleOwner,
+            this,
             object : Observer<Boolean> {
                 override fun onChanged(t: Boolean) {
                     listview.setLoadMoreEnable(t)
                 }
             })
 
-        mViewModel.mVipInfo.observe(this as LifecycleOwner, object : Observer<VIPInfoBean> {
+        mViewModel.mVipInfo.observe(this, object : Observer<VIPInfoBean> {
             override fun onChanged(t: VIPInfoBean?) {
             }
 
         })
 
-        mViewModel.mAdVideo.observe(this as LifecycleOwner, object : Observer<VideoBean> {
+        mViewModel.mAdVideo.observe(this, object : Observer<VideoBean> {
             // Any value posted here, even null, shows the membership prompt; the payload is not
             // read.
             override fun onChanged(t: VideoBean?) {
@@ -172,11 +169,11 @@ class WatermarkActivity : BaseVmActivity<WatermarkViewModel>() {
                         }
                         fragment!!.setOnChildClickListener(object :
                             AbsDialogFragment.OnChildViewClickListener {
-                            override fun onClick(position: Int, any: Any?, any1: Any?) {
+                            override fun onClick(clickID: Int, o: Any?, data: Any?) {
                                 // The clipboard is cleared on either button so the same link does
                                 // not prompt again on the next resume.
                                 clearClipContent()
-                                when (position) {
+                                when (clickID) {
                                     R.id.tv_enter -> {
                                         et_url.setText(content)
                                         // Reuses the button's handler so the permission check, the
@@ -215,9 +212,9 @@ class WatermarkActivity : BaseVmActivity<WatermarkViewModel>() {
         }
 
         dp.setOnChildClickListener(object : AbsDialogFragment.OnChildViewClickListener {
-            override fun onClick(position: Int, any: Any?, any1: Any?) {
+            override fun onClick(clickID: Int, o: Any?, data: Any?) {
                 clearClipContent()
-                when (position) {
+                when (clickID) {
                     R.id.tv_enter -> {
                         startActivity(Intent(mContext, VipActivity::class.java))
                     }
@@ -229,7 +226,7 @@ class WatermarkActivity : BaseVmActivity<WatermarkViewModel>() {
     }
 
     override fun getLightMode(): Boolean {
-        return true;
+        return true
     }
 
 }

@@ -2,8 +2,6 @@ package com.welvovel.main.user.set
 
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageInfo
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -14,6 +12,7 @@ import com.welvovel.base.ui.AbsDialogFragment
 import com.welvovel.base.ui.BaseVmActivity
 import com.welvovel.base.ui.ComfirmDialogFragment
 import com.welvovel.base.util.ToastUtil
+import com.welvovel.base.util.bus.USER_LOGIN_STATE_CHANGED
 import com.welvovel.main.R
 import com.welvovel.main.login.LoginActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -50,7 +49,7 @@ class SetActivity : BaseVmActivity<SetViewModel>() {
             if (it) {
                 ToastUtil.show("注销成功!")
                 AppConfig.clearUserInfo()
-                LiveEventBus.get("user_login_state_changed", Boolean::class.javaObjectType).post(true)
+                LiveEventBus.get(USER_LOGIN_STATE_CHANGED, Boolean::class.javaObjectType).post(true)
                 startActivity(Intent(mContext, LoginActivity::class.java))
             }
         })
@@ -67,12 +66,8 @@ class SetActivity : BaseVmActivity<SetViewModel>() {
             contactQQ(this, "123456789")
         }
         val tv_version = findViewById<TextView>(R.id.tv_version)
-        //获取packagemanager的实例
-        val packageManager: PackageManager = getPackageManager()
-        //getPackageName()是你当前类的包名，0代表是获取版本信息
-        val packInfo: PackageInfo = packageManager.getPackageInfo(getPackageName(), 0)
-        val version: String? = packInfo.versionName
-        tv_version.text = "V${version}"
+        //packageName是你当前类的包名，0代表是获取版本信息
+        tv_version.text = "V${packageManager.getPackageInfo(packageName, 0).versionName}"
     }
 
 
@@ -88,7 +83,7 @@ class SetActivity : BaseVmActivity<SetViewModel>() {
                     Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=$qq")
                 )
             )
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             ToastUtil.show("您还没有安装QQ，请先安装软件")
         }
     }
@@ -100,7 +95,7 @@ class SetActivity : BaseVmActivity<SetViewModel>() {
         )
         // The dialog is newly created, so this check always passes here.
         if (!comfirmDialogFragment.isAdded) {
-            comfirmDialogFragment.show(supportFragmentManager, "JoinLiveDialogFragment")
+            comfirmDialogFragment.show(supportFragmentManager, "ComfirmDialogFragment")
         }
         // The listener is attached after show(). This works because clicks can only happen once
         // the dialog is on screen.
@@ -110,7 +105,7 @@ class SetActivity : BaseVmActivity<SetViewModel>() {
                     // The stored user info is cleared and the login-state event is posted before
                     // LoginActivity opens, so observers react to the logged-out state.
                     AppConfig.clearUserInfo()
-                    LiveEventBus.get("user_login_state_changed", Boolean::class.javaObjectType).post(true)
+                    LiveEventBus.get(USER_LOGIN_STATE_CHANGED, Boolean::class.javaObjectType).post(true)
                     startActivity(
                         Intent(
                             mContext,
@@ -136,7 +131,7 @@ class SetActivity : BaseVmActivity<SetViewModel>() {
                 "确认注销账户吗?"
             )
             if (!comfirmDialogFragment.isAdded) {
-                comfirmDialogFragment.show(supportFragmentManager, "JoinLiveDialogFragment")
+                comfirmDialogFragment.show(supportFragmentManager, "ComfirmDialogFragment")
             }
             comfirmDialogFragment.setOnChildClickListener(object : AbsDialogFragment.OnChildViewClickListener {
                 override fun onClick(clickID: Int, o: Any?, data: Any?) {
@@ -153,7 +148,7 @@ class SetActivity : BaseVmActivity<SetViewModel>() {
                 "请再次确认，注销账户后将彻底删除一切账户内容，并且无法恢复。如您已经升级会员，注销后将失去会员服务资格，请谨慎操作。"
             )
             if (!comfirmDialogFragment.isAdded) {
-                comfirmDialogFragment.show(supportFragmentManager, "JoinLiveDialogFragment")
+                comfirmDialogFragment.show(supportFragmentManager, "ComfirmDialogFragment")
             }
             comfirmDialogFragment.setOnChildClickListener(object : AbsDialogFragment.OnChildViewClickListener {
                 override fun onClick(clickID: Int, o: Any?, data: Any?) {
