@@ -64,11 +64,11 @@ class MainActivity: BaseVmActivity<MainViewModel>() {
         mViewModel.checkUpdate()
 
     }
-    fun upDate(content:String,title:String,url:String,forceT:Boolean){
+    fun upDate(content:String,title:String,url:String,force:Boolean){
         val uiConfig= UiConfig()
         uiConfig.uiType="PLENTIFUL"
         val config = UpdateConfig()
-        config.force=forceT
+        config.force=force
         config.checkWifi=true
         config.needCheckMd5=true
         config.showNotification=true

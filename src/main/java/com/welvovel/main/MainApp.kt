@@ -12,8 +12,8 @@ open class MainApp :BaseApp(){
         val wxApi = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID", true)
         wxApi.registerApp("WECHAT_APP_ID")
         StatService.setAuthorizedState(this, false)
-        CrashReport.initCrashReport(applicationContext, "BUGLY_APP_ID", true);
-        UpdateAppUtils.init(this);
+        CrashReport.initCrashReport(applicationContext, "BUGLY_APP_ID", true)
+        UpdateAppUtils.init(this)
 
     }
 }

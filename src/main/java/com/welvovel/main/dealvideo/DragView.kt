@@ -19,8 +19,8 @@ class DragView : FrameLayout {
     private var downY = 0f
     var interceptX: Int = 0
     var interceptY: Int = 0
-    private var rowX = 0f
-    private var rowY = 0f
+    private var rawX = 0f
+    private var rawY = 0f
 
     private lateinit var mContext: Context
 
@@ -49,10 +49,10 @@ class DragView : FrameLayout {
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        rowX = ev.rawX
+        rawX = ev.rawX
         // rawY is measured from the screen top; removing the status bar height puts it in the
         // space of a parent that starts below the bar.
-        rowY = ev.rawY - getStatusBarHeight() // 状态栏高度
+        rawY = ev.rawY - getStatusBarHeight() // 状态栏高度
         when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
                 actionDown(ev)
@@ -94,16 +94,13 @@ class DragView : FrameLayout {
     private fun actionMove(ev: MotionEvent) {
         // downX and downY stay 0 here, so the view's top-left corner is set to the finger
         // position.
-        updateLocation(rowX - downX, rowY - downY)
+        updateLocation(rawX - downX, rawY - downY)
     }
 
     /**悬浮球更新位置*/
     private fun updateLocation(x: Float, y: Float) {
-        val rawX = x
-        val rawY: Float
-        rawY = y
-        this@DragView.x = rawX
-        this@DragView.y = rawY
+        this.x = x
+        this.y = y
     }
 
     /**松开时间*/
@@ -124,7 +121,6 @@ class DragView : FrameLayout {
         imageView.setImageBitmap(bitmap)
         // ff_container comes from view_drag, inflated in initialize. Each call stacks one more
         // ImageView in it.
-        val viewById = findViewById<FrameLayout>(R.id.ff_container)
-        viewById.addView(imageView)
+        findViewById<FrameLayout>(R.id.ff_container).addView(imageView)
     }
 }
