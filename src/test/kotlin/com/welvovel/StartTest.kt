@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubhost.AppHost
 import update.UpdateAppUtils
 
-/** J1: the manifest's Application runs and the launcher activity opens. */
+/** The manifest's Application runs and the launcher activity opens. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J15: the in-app web page. */
+/** The in-app web page. */
 @RunWith(RobolectricTestRunner::class)
 class BaseH5ActivityTest {
     private fun webView(v: View): WebView? =

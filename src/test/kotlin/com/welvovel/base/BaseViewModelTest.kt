@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import java.net.ServerSocket
 import java.net.SocketTimeoutException
 
-/** J16: the shared error handling and loading dialog of BaseViewModel. */
+/** The shared error handling and loading dialog of BaseViewModel. */
 @RunWith(RobolectricTestRunner::class)
 class BaseViewModelTest {
     /** Reaches launch() for the branches no app view model can hit. */
