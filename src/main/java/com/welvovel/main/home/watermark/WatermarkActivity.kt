@@ -152,7 +152,8 @@ class WatermarkActivity : BaseVmActivity<WatermarkViewModel>() {
                 clipContent.toString().let { content ->
                     if (content.contains("http")) {
 
-                        // A dialog that is not showing is made anew, so its text is the current link.
+                        // A dialog that is not showing is made anew, so its text is the current link;
+                        // one already showing is not added a second time.
                         if(fragment?.isAdded != true){
                             fragment=  ComfirmDialogFragment(
                              "提取视频",
@@ -160,11 +161,6 @@ class WatermarkActivity : BaseVmActivity<WatermarkViewModel>() {
                              "要提取剪切板中的视频吗？",
                          content
                         )
-                        }
-
-                        // Without this check, returning to the activity while the dialog is
-                        // already showing would add the same fragment a second time and fail.
-                        if(!fragment!!.isAdded){
                             fragment?.show(supportFragmentManager, "ComfirmDialogFragment")
                         }
                         fragment!!.setOnChildClickListener(object :
